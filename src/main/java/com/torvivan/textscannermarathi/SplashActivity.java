@@ -44,6 +44,7 @@ public class SplashActivity extends Activity {
                             wait(2000);
                         }
                     } catch (InterruptedException e) {
+                        return;
                     }
                     SplashActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -67,6 +68,7 @@ public class SplashActivity extends Activity {
                             wait(2000);
                         }
                     } catch (InterruptedException e) {
+                        return;
                     }
                     isFirstTime();
 
@@ -74,6 +76,12 @@ public class SplashActivity extends Activity {
             };
             splashthread.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashthread.interrupt();
+        super.onDestroy();
     }
 
     public boolean isNetworkConnected() {

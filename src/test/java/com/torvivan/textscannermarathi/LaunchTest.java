@@ -1,6 +1,7 @@
 package com.torvivan.textscannermarathi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,10 @@ public class LaunchTest {
     @Test
     public void firstRunOpensTheGuideThenSignInOrMain() throws InterruptedException {
         ReflectionHelpers.setStaticField(FirebaseAuth.class, "instance", null);
+        SplashActivity left = Robolectric.buildActivity(SplashActivity.class).setup().destroy().get();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(left).getNextStartedActivity());
         assertEquals(".Help11", launch());
         assertEquals(".GoogleSign0", launch());
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token", null));
