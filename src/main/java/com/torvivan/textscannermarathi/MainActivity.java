@@ -29,7 +29,7 @@ public class MainActivity extends AppCompatActivity {
             uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         }
 
-        count = (TextView) findViewById(R.id.count);
+        count = findViewById(R.id.count);
         FirebaseDatabase.getInstance().getReference("Marathi User").child(uid).child("count").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        buy = (Button) findViewById(R.id.buy);
+        buy = findViewById(R.id.buy);
         buy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -270,10 +270,10 @@ public class Purchase extends AppCompatActivity {
             public void onBillingInitialized() {
             }
         });
-        btt1 = (Button) findViewById(R.id.button1);
-        btt2 = (Button) findViewById(R.id.button2);
-        btt3 = (Button) findViewById(R.id.button3);
-        btt4 = (Button) findViewById(R.id.button4);
+        btt1 = findViewById(R.id.button1);
+        btt2 = findViewById(R.id.button2);
+        btt3 = findViewById(R.id.button3);
+        btt4 = findViewById(R.id.button4);
 
         btt1.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,7 +28,7 @@ public class SliderAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
-        return view == (RelativeLayout) o;
+        return view == o;
     }
 
     @NonNull
@@ -42,9 +42,9 @@ public class SliderAdapter extends PagerAdapter {
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.sliderlayout, container, false);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.imgg1);
-        TextView textViewh = (TextView) view.findViewById(R.id.heading);
-        TextView textViewc = (TextView) view.findViewById(R.id.content);
+        ImageView imageView = view.findViewById(R.id.imgg1);
+        TextView textViewh = view.findViewById(R.id.heading);
+        TextView textViewc = view.findViewById(R.id.content);
 
         imageView.setImageResource(images[position]);
         textViewh.setText(titles[position]);
