@@ -35,7 +35,7 @@ public class Purchase extends AppCompatActivity {
     private static final String REQUEST500="com.marathitextscanner.pack500";
     private static final String REQUEST1000="com.marathitextscanner.pack1000";
     // Which pack (1-4) the running billing flow belongs to; picks the processor in onActivityResult
-    public static int per;
+    public static int pack;
     Button btt1;
     Button btt2;
     Button btt3;
@@ -278,14 +278,14 @@ public class Purchase extends AppCompatActivity {
         btt1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                per=1;
+                pack=1;
                 bp1.purchase(Purchase.this,REQUEST100);
             }
         });
         btt2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                per=2;
+                pack=2;
                 bp2.purchase(Purchase.this,REQUEST200);
             }
         });
@@ -293,7 +293,7 @@ public class Purchase extends AppCompatActivity {
         btt3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                per=3;
+                pack=3;
                 bp3.purchase(Purchase.this,REQUEST500);
             }
         });
@@ -301,7 +301,7 @@ public class Purchase extends AppCompatActivity {
         btt4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                per=4;
+                pack=4;
                 bp4.purchase(Purchase.this,REQUEST1000);
             }
         });
@@ -315,7 +315,7 @@ public class Purchase extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(per==1) {
+        if(pack==1) {
             pDialog1 = new ProgressDialog(this);
             pDialog1.setTitle(R.string.pleasewait);
             pDialog1.setMessage(getString(R.string.loading));
@@ -324,7 +324,7 @@ public class Purchase extends AppCompatActivity {
             pDialog1.show();
             bp1.handleActivityResult(requestCode, resultCode, data);
         }
-        else if(per==2)
+        else if(pack==2)
         {
             pDialog1 = new ProgressDialog(this);
             pDialog1.setTitle(R.string.pleasewait);
@@ -334,7 +334,7 @@ public class Purchase extends AppCompatActivity {
             pDialog1.show();
             bp2.handleActivityResult(requestCode,resultCode,data);
         }
-        else if(per==3)
+        else if(pack==3)
         {
             pDialog1 = new ProgressDialog(this);
             pDialog1.setTitle(R.string.pleasewait);
@@ -344,7 +344,7 @@ public class Purchase extends AppCompatActivity {
             pDialog1.show();
             bp3.handleActivityResult(requestCode,resultCode,data);
         }
-        else if(per==4)
+        else if(pack==4)
         {
             pDialog1 = new ProgressDialog(this);
             pDialog1.setTitle(R.string.pleasewait);

@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
                     SplashActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            isFirstTime();
+                            openNextScreen();
                         }
 
                     });
@@ -70,7 +70,7 @@ public class SplashActivity extends Activity {
                     } catch (InterruptedException e) {
                         return;
                     }
-                    isFirstTime();
+                    openNextScreen();
 
                 }
             };
@@ -96,7 +96,7 @@ public class SplashActivity extends Activity {
 
 
 
-    private void isFirstTime() {
+    private void openNextScreen() {
         if (firstTime == null) {
             SharedPreferences mPreferences = this.getSharedPreferences("first_time", Context.MODE_PRIVATE);
             firstTime = mPreferences.getBoolean("firstTime", true);
